@@ -540,6 +540,7 @@ public class Crud {
     public List<Map<String, Object>> Consultar(String nombreTabla, String campoCondicion,
             String operadorCondicion, Object valorCondicion) {
         List<Map<String, Object>> resultados = consultar(nombreTabla, campoCondicion, operadorCondicion, valorCondicion);
+        Resultados(resultados);
         return resultados;
     }
 

@@ -57,12 +57,13 @@ public class Crud {
      * @param urlConexion URL de conexión
      * @param usuario Usuario
      * @param clave Contraseña
-     * @return Instancia de Crud conectada
+     * @return Instancia de Crud conectada o null en caso de error
      */
     public static Crud establecerConexion(String urlConexion, String usuario, String clave) {
         Crud manejadorBD = new Crud(urlConexion, usuario, clave);
         if (!manejadorBD.connect()) {
             System.err.println("Fallo al establecer conexión con la base de datos");
+            return null;
         }
         return manejadorBD;
     }
@@ -75,9 +76,9 @@ public class Crud {
      * @return Instancia de Crud conectada o null en caso de error
      */
     public static Crud establecerConexionDesdeConfig(String archivoConfiguracion) {
-        try {
+        try (FileInputStream archivo = new FileInputStream(archivoConfiguracion)) {
             Properties configuracion = new Properties();
-            configuracion.load(new FileInputStream(archivoConfiguracion));
+            configuracion.load(archivo);
 
             String urlBD = configuracion.getProperty("db.url");
             String nombreUsuario = configuracion.getProperty("db.username");
@@ -86,6 +87,7 @@ public class Crud {
             Crud manejadorBD = new Crud(urlBD, nombreUsuario, contrasena);
             if (!manejadorBD.connect()) {
                 System.err.println("Fallo al establecer conexión con la base de datos");
+                return null;
             }
             return manejadorBD;
         } catch (IOException ex) {

@@ -11,7 +11,7 @@ public class Ejemplo {
 
     public static void main(String[] args) throws SQLException {
         Crud crud = Crud.establecerConexionDesdeConfig("db.properties");
-        if (crud == null || !crud.isConnected()) {
+        if (crud == null) {
             return;
         }
 

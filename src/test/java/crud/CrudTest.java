@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Pruebas de Crud sobre la base de datos MariaDB de db.properties, con una
@@ -153,10 +157,13 @@ class CrudTest {
     }
 
     @Test
-    void fallosDeConexionYDeConfiguracion() {
-        Crud sinClave = Crud.establecerConexion("jdbc:mysql://localhost:3306/crud", "crud", "incorrecta");
-        assertFalse(sinClave.isConnected());
-        assertFalse(sinClave.connect());
+    void fallosDeConexionYDeConfiguracion(@TempDir Path carpeta) throws IOException {
+        String url = "jdbc:mysql://localhost:3306/crud";
+        assertNull(Crud.establecerConexion(url, "crud", "incorrecta"));
+        assertFalse(new Crud(url, "crud", "incorrecta").connect());
+        Path configuracion = carpeta.resolve("incorrecta.properties");
+        Files.writeString(configuracion, "db.url=" + url + "\ndb.username=crud\ndb.password=incorrecta\n");
+        assertNull(Crud.establecerConexionDesdeConfig(configuracion.toString()));
         assertNull(Crud.establecerConexionDesdeConfig("no-existe.properties"));
     }
 

@@ -517,7 +517,7 @@ public class Crud {
 
         // Imprimir encabezados
         for (String columna : listaColumnas) {
-            System.out.print("| " + alinearDerecha(columna, anchoColumnas.get(columna)) + " ");
+            System.out.print("| " + rellenarDerecha(columna, anchoColumnas.get(columna)) + " ");
         }
         System.out.println("|");
 
@@ -529,7 +529,7 @@ public class Crud {
             for (String columna : listaColumnas) {
                 Object contenido = registro.get(columna);
                 String textoContenido = contenido == null ? "NULL" : contenido.toString();
-                System.out.print("| " + alinearDerecha(textoContenido, anchoColumnas.get(columna)) + " ");
+                System.out.print("| " + rellenarDerecha(textoContenido, anchoColumnas.get(columna)) + " ");
             }
             System.out.println("|");
         }
@@ -684,7 +684,7 @@ public class Crud {
      * @param longitud Longitud total deseada
      * @return Texto con padding a la derecha
      */
-    private String alinearDerecha(String texto, int longitud) {
+    private String rellenarDerecha(String texto, int longitud) {
         return String.format("%-" + longitud + "s", texto);
     }
 }
